@@ -1,0 +1,5 @@
+package np.com.cmd.bpl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
