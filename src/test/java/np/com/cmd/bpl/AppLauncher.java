@@ -1,0 +1,45 @@
+package np.com.cmd.bpl;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app under Robolectric, the host, as a user opens it, swipes through the four pages
+ * and prints what each shows. Not part of the tests: the README gives the command that runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws InterruptedException {
+        MainActivity activity = Host.open();
+        int failed = 0; // list pages that said "Not Available" so far
+        for (int position = 0; position < 4; position++) {
+            Fragment page = Host.page(activity, position);
+            System.out.println("== " + activity.mViewPager.getAdapter().getPageTitle(position));
+            if (position == 3) {
+                Host.await(() -> MainActivity.NewsFragment.web_view.getUrl() != null, 10000);
+                System.out.println(MainActivity.NewsFragment.web_view.getUrl());
+                continue;
+            }
+            ListView list = Host.list(page);
+            int failedBefore = failed;
+            Host.await(() -> list.getAdapter() != null || ShadowToast.shownToastCount() > failedBefore, 10000);
+            if (list.getAdapter() == null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                failed++;
+                continue;
+            }
+            ListAdapter rows = list.getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                System.out.println(Host.rowText(rows.getView(i, null, list)));
+            }
+        }
+    }
+}
