@@ -10,8 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric, the host, as a user opens it, swipes through the four pages
- * and prints what each shows. Not part of the tests: the README gives the command that runs it.
+ * Starts the app under Robolectric, the host, as a user opens it, picks the league given as
+ * -Dleague (bpl, liga or laliga) from the options menu, swipes through the four pages of the
+ * relaunched app and prints what each shows. Not part of the tests: the README gives the command that runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -19,6 +20,9 @@ public class AppLauncher {
     @Test
     public void launch() throws InterruptedException {
         MainActivity activity = Host.open();
+        String league = System.getProperty("league", "bpl");
+        activity = Host.pickLeague(activity, league.equals("liga") ? R.id.action_liga
+                : league.equals("laliga") ? R.id.action_laliga : R.id.action_bpl);
         int failed = 0; // list pages that said "Not Available" so far
         for (int position = 0; position < 4; position++) {
             Fragment page = Host.page(activity, position);

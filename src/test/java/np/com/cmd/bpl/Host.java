@@ -2,10 +2,12 @@ package np.com.cmd.bpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,13 @@ class Host {
 
     static MainActivity open() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks a league from the options menu as a user would, and follows the relaunch. */
+    static MainActivity pickLeague(MainActivity activity, int item) {
+        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
+        Intent relaunch = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
     }
 
     /** Swipes to the page and gives its fragment, once the pager has made it. */

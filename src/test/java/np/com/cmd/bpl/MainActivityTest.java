@@ -3,6 +3,7 @@ package np.com.cmd.bpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 
 import java.util.stream.Collectors;
@@ -31,5 +32,16 @@ public class MainActivityTest {
         String hits = ShadowLog.getLogsForTag("GoogleAnalytics").stream()
                 .map(log -> log.msg).collect(Collectors.joining("\n"));
         assertTrue(hits, hits.contains("&cd=Home Screen") && hits.contains("&ec=Match Screen"));
+    }
+
+    @Test
+    public void pickingALeagueStoresItAndRelaunchesWithItsFeeds() throws Exception {
+        try (LocalFeed feed = new LocalFeed()) {
+            MainActivity relaunched = Host.pickLeague(Host.open(), R.id.action_laliga);
+
+            assertEquals("laliga", MainActivity.prefs.getString("type", null));
+            assertTrue(Host.await(() -> feed.asked.contains("/laliga/json.php?query=match"), 15000));
+            assertTrue(relaunched.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
+        }
     }
 }
