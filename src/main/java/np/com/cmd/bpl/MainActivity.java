@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
 
 
     public void onBackPressed() {
-        if (posViewer == 3) {
+        if (mViewPager.getCurrentItem() == 3) {
             if (NewsFragment.web_view.canGoBack())
                 NewsFragment.web_view.goBack();
             else

@@ -1,10 +1,13 @@
 package np.com.cmd.bpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
+import android.webkit.WebView;
 
 import java.util.stream.Collectors;
 
@@ -42,6 +45,29 @@ public class MainActivityTest {
             assertEquals("laliga", MainActivity.prefs.getString("type", null));
             assertTrue(Host.await(() -> feed.asked.contains("/laliga/json.php?query=match"), 15000));
             assertTrue(relaunched.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
+        }
+    }
+
+    @Test
+    public void backStepsTheNewsWebViewBackOnlyOnTheNewsPage() throws Exception {
+        try (LocalFeed feed = new LocalFeed()) {
+            feed.answers.put("/bpl/json.php?query=news&v=201", "https://news.example/bpl");
+            MainActivity activity = Host.open();
+            Host.page(activity, 3);
+            WebView web = MainActivity.NewsFragment.web_view;
+            assertTrue(Host.await(() -> web.getUrl() != null, 15000));
+            for (String visited : new String[] {web.getUrl(), "https://news.example/a", "https://news.example/b"}) {
+                shadowOf(web).pushEntryToHistory(visited);
+            }
+
+            activity.onBackPressed();
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            assertFalse(activity.isFinishing());
+
+            Host.page(activity, 2);
+            activity.onBackPressed();
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            assertTrue(activity.isFinishing());
         }
     }
 }
