@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app under Robolectric, the host, as a user opens it, picks the league given as
  * -Dleague (bpl, liga or laliga) from the options menu, swipes through the four pages of the
- * relaunched app and prints what each shows. Not part of the tests: the README gives the command that runs it.
+ * relaunched app and prints what each shows. Not part of the tests: the README gives the command
+ * that runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -20,10 +21,10 @@ public class AppLauncher {
     @Test
     public void launch() throws InterruptedException {
         MainActivity activity = Host.open();
+        int toasts = ShadowToast.shownToastCount(); // "Not Available" toasts so far
         String league = System.getProperty("league", "bpl");
         activity = Host.pickLeague(activity, league.equals("liga") ? R.id.action_liga
                 : league.equals("laliga") ? R.id.action_laliga : R.id.action_bpl);
-        int failed = 0; // list pages that said "Not Available" so far
         for (int position = 0; position < 4; position++) {
             Fragment page = Host.page(activity, position);
             System.out.println("== " + activity.mViewPager.getAdapter().getPageTitle(position));
@@ -33,11 +34,11 @@ public class AppLauncher {
                 continue;
             }
             ListView list = Host.list(page);
-            int failedBefore = failed;
-            Host.await(() -> list.getAdapter() != null || ShadowToast.shownToastCount() > failedBefore, 10000);
+            int toastsBefore = toasts;
+            Host.await(() -> list.getAdapter() != null || ShadowToast.shownToastCount() > toastsBefore, 10000);
             if (list.getAdapter() == null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-                failed++;
+                toasts++;
                 continue;
             }
             ListAdapter rows = list.getAdapter();
