@@ -76,7 +76,7 @@ public class PagesTest {
         assertEquals(3, rows.length);
         assertEquals("Arsenal | 2 | Full Time Sat, 12/12 | 1 | Chelsea", Host.rowText(rows[0]));
         assertEquals(Typeface.BOLD, ((TextView) rows[0].findViewById(R.id.teamname1)).getTypeface().getStyle());
-        assertEquals(null, ((TextView) rows[0].findViewById(R.id.teamname2)).getTypeface());
+        assertNull(((TextView) rows[0].findViewById(R.id.teamname2)).getTypeface());
         assertEquals("Liverpool | 1 | Live 67' | 0 | Everton", Host.rowText(rows[1]));
         assertEquals(0xFF93CF30, ((TextView) rows[1].findViewById(R.id.timeDate)).getCurrentTextColor());
         assertEquals("Everton | Sun, 12/20 08:45 PM | Arsenal", Host.rowText(rows[2]));
