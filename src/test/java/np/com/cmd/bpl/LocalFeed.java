@@ -39,5 +39,4 @@ class LocalFeed implements AutoCloseable {
     public void close() {
         server.stop(0);
     }
-
 }

@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,7 +21,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsActionBarFourPagesAndSendsAnalytics() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.open();
 
         assertTrue(activity.getActionBar().isShowing());
         assertEquals("BPL", activity.getActionBar().getTitle());
