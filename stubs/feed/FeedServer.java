@@ -12,7 +12,7 @@
  *
  * A league's file (<league>.txt) holds "news <address>" (the address may be left out) and one
  * match a line: id|a_id|b_id|a_name|b_name|play|score_a|score_b|est|remarks|status, where play is
- * 0 to come, 1 finished, 2 live, and est the kick-off in US Eastern time (yyyy-MM-dd hh:mm:ss).
+ * 0 to come, 1 finished, 2 live, and est the kick-off in US Eastern time (yyyy-MM-dd HH:mm:ss).
  * Lines starting with # are comments.
  *
  * Run: java stubs/feed/FeedServer.java [data folder, stubs/feed/data by default]

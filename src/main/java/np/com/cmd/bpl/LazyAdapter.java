@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class LazyAdapter extends BaseAdapter {
 
@@ -149,11 +150,12 @@ public class LazyAdapter extends BaseAdapter {
     }
 
     private String convertEdtToLocalTime(String pubDate1){
-        String pubDate = pubDate1 + " EST";
+        String pubDate = pubDate1;
         Log.v("Tage::",pubDate);
         String localPubDate = "";
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
             if (pubDate != null) {
                 Date date = sdf.parse(pubDate);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, MM/dd hh:mm a");
@@ -168,11 +170,12 @@ public class LazyAdapter extends BaseAdapter {
     }
 
     private String convertEdtToLocalDate(String pubDate1){
-        String pubDate = pubDate1 + " EST";
+        String pubDate = pubDate1;
         Log.v("Tage::",pubDate);
         String localPubDate = "";
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
             if (pubDate != null) {
                 Date date = sdf.parse(pubDate);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, MM/dd");

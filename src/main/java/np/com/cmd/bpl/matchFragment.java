@@ -94,6 +94,7 @@ public class matchFragment extends Fragment {
 		Log.i(LOG_TAG, "initiateRefresh");
 		mSwipeRefreshLayout.setRefreshing(false);
 		String defString=MainActivity.prefs.getString("type", "def");
+		currentLeague = defString;
         if(defString.equals("liga")){
         	PATH_CONTENT="http://scores.example/liga/json.php?query=match";
         }else if(defString.equals("laliga")){
@@ -156,7 +157,7 @@ public class matchFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if (getActivity() != null) {
 			Toast.makeText(getActivity(), "Not Available", Toast.LENGTH_SHORT).show();
 		}
 		mSwipeRefreshLayout.setRefreshing(false);
@@ -194,9 +195,9 @@ public class matchFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// "type" is read again here rather than at request time. The response is cached under
-			// whichever league is selected when the download finishes.
-			if(MainActivity.prefs.getString("type", "def").equals("liga")){
+			// The response is cached under the league it was requested for, even if another league
+			// was picked while it downloaded.
+			if(currentLeague.equals("liga")){
 				if (!(result==null)){
 					// A fresh response replaces the cached copy. apply() writes to storage
 					// asynchronously.
@@ -204,7 +205,7 @@ public class matchFragment extends Fragment {
 				}else{
 					result=MainActivity.prefs.getString("liga_match",null);
 				}
-			}else if(MainActivity.prefs.getString("type", "def").equals("laliga")){
+			}else if(currentLeague.equals("laliga")){
 				if (!(result==null)){
 					MainActivity.prefs.edit().putString("laliga_match", result).apply();
 				}else{

@@ -46,6 +46,7 @@ public class scoreFragment extends Fragment {
     private JSONArray JArray;
 
     SwipeRefreshLayout mSwipeRefreshLayout;
+    String currentLeague = "bpl";
 
     /**
      * This is only the starting value. initiateRefresh overwrites it on every refresh.
@@ -98,6 +99,7 @@ public class scoreFragment extends Fragment {
         Log.i(LOG_TAG, "initiateRefresh");
 
         mSwipeRefreshLayout.setRefreshing(false);
+        currentLeague = MainActivity.prefs.getString("type", "def");
 
         /**
          * Pick the league's URL and execute the background task (AsyncTask) to load the matches.
@@ -170,7 +172,7 @@ public class scoreFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(),"Not Available",Toast.LENGTH_SHORT).show();
         }
 
@@ -219,8 +221,9 @@ public class scoreFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Cache a fresh result, or fall back to the cached one when the download failed
-            if (MainActivity.prefs.getString("type", "def").equals("liga")) {
+            // Cache a fresh result under the league it was requested for, or fall back to that
+            // league's cached one when the download failed
+            if (currentLeague.equals("liga")) {
                 if(result != null){
                     // apply() writes in the background. The "_score" suffix keeps these entries
                     // apart from the table fragment's "_table" ones.
@@ -230,7 +233,7 @@ public class scoreFragment extends Fragment {
                     // the "Not Available" toast.
                     result = MainActivity.prefs.getString("liga_score",null);
                 }
-            } else if (MainActivity.prefs.getString("type", "def").equals("laliga")) {
+            } else if (currentLeague.equals("laliga")) {
                 if(result != null){
                     MainActivity.prefs.edit ().putString("laliga_score",result).apply();
                 }else {

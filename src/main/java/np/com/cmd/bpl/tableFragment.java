@@ -51,6 +51,7 @@ public class tableFragment extends Fragment {
 	private AdView adView;
 
 	SwipeRefreshLayout mSwipeRefreshLayout;
+	String currentLeague = "bpl";
 
     /**
      * This is only the starting value. initiateRefresh overwrites it on every refresh.
@@ -113,6 +114,7 @@ public class tableFragment extends Fragment {
         Log.i(LOG_TAG, "initiateRefresh");
 
         mSwipeRefreshLayout.setRefreshing(false);
+        currentLeague = MainActivity.prefs.getString("type", "def");
 
         /**
          * Pick the league's URL and execute the background task (AsyncTask) to load the table.
@@ -180,7 +182,7 @@ public class tableFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(),"Not Available",Toast.LENGTH_SHORT).show();
         }
 
@@ -226,8 +228,9 @@ public class tableFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Cache a fresh result, or fall back to the cached one when the download failed
-            if (MainActivity.prefs.getString("type", "def").equals("liga")) {
+            // Cache a fresh result under the league it was requested for, or fall back to that
+            // league's cached one when the download failed
+            if (currentLeague.equals("liga")) {
                 if(result != null){
                     // apply() writes in the background. The "_table" suffix keeps these entries
                     // apart from the match fragment's "_score" ones.
@@ -237,7 +240,7 @@ public class tableFragment extends Fragment {
                     // leads to the "Not Available" toast.
                     result = MainActivity.prefs.getString("liga_table",null);
                 }
-            } else if (MainActivity.prefs.getString("type", "def").equals("laliga")) {
+            } else if (currentLeague.equals("laliga")) {
                 if(result != null){
                     MainActivity.prefs.edit ().putString("laliga_table",result).apply();
                 }else {

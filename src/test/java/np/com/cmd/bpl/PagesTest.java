@@ -3,9 +3,11 @@ package np.com.cmd.bpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,15 +15,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The four pages, each filled from a feed on this machine, and the error paths they rest on. */
@@ -155,11 +162,29 @@ public class PagesTest {
     }
 
     @Test
-    public void kickOffThatCannotBeParsedIsShownAsEasternTime() throws InterruptedException {
-        feed.answers.put(FEED + "match", "[" + match("3", "4", "1", "Everton", "Arsenal", "0", "", "", "Saturday 3pm", "") + "]");
+    public void kickOffAtNoonInSummerIsShownInLocalTimeAndOneThatCannotBeParsedAsEasternTime() throws InterruptedException {
+        feed.answers.put(FEED + "match", "[" + match("3", "4", "1", "Everton", "Arsenal", "0", "", "", "2027-06-19 12:30:00", "") + ","
+                + match("3", "4", "1", "Everton", "Arsenal", "0", "", "", "Saturday 3pm", "") + "]");
 
         View[] rows = rows(Host.open(), 0);
 
-        assertEquals("Everton | Saturday 3pm (ET) | Arsenal", Host.rowText(rows[0]));
+        assertEquals("Everton | Sat, 06/19 10:15 PM | Arsenal", Host.rowText(rows[0]));
+        assertEquals("Everton | Saturday 3pm (ET) | Arsenal", Host.rowText(rows[1]));
+    }
+
+    @Test
+    public void downloadsThatFailAfterTheUserLeftShowNoToast() {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.page(app.get(), 2);
+        app.pause().stop().destroy();
+
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ShadowLog.getLogsForTag("matchFragment").stream()
+                .filter(log -> log.msg.equals("onRefreshComplete::null")).count());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
