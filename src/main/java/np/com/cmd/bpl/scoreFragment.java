@@ -104,9 +104,9 @@ public class scoreFragment extends Fragment {
         /**
          * Pick the league's URL and execute the background task (AsyncTask) to load the matches.
          */
-        if (MainActivity.prefs.getString("type", "def").equals("liga")) {
+        if (currentLeague.equals("liga")) {
             PATH_CONTENT = "http://scores.example/liga/json.php?query=match&where=1";
-        } else if (MainActivity.prefs.getString("type", "def").equals("laliga")) {
+        } else if (currentLeague.equals("laliga")) {
             PATH_CONTENT = "http://scores.example/laliga/json.php?query=match&where=1";
         } else {
             PATH_CONTENT = "http://scores.example/bpl/json.php?query=match&where=1";

@@ -119,9 +119,9 @@ public class tableFragment extends Fragment {
         /**
          * Pick the league's URL and execute the background task (AsyncTask) to load the table.
          */
-        if (MainActivity.prefs.getString("type", "def").equals("liga")) {
+        if (currentLeague.equals("liga")) {
             PATH_CONTENT = "http://scores.example/liga/json.php?query=team";
-        } else if (MainActivity.prefs.getString("type", "def").equals("laliga")) {
+        } else if (currentLeague.equals("laliga")) {
             PATH_CONTENT = "http://scores.example/laliga/json.php?query=team";
         } else {
             PATH_CONTENT = "http://scores.example/bpl/json.php?query=team";
