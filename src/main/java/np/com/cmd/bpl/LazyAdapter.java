@@ -60,9 +60,7 @@ public class LazyAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi=convertView;
-
-        vi = inflater.inflate(R.layout.item_list, null);
+        View vi = inflater.inflate(R.layout.item_list, null);
         ListHolder holder = new ListHolder();
         holder.title1 = (TextView) vi.findViewById(R.id.teamname1);
         holder.title2 = (TextView) vi.findViewById(R.id.teamname2);
@@ -149,8 +147,7 @@ public class LazyAdapter extends BaseAdapter {
         AdView addMain;
     }
 
-    private String convertEdtToLocalTime(String pubDate1){
-        String pubDate = pubDate1;
+    private String convertEdtToLocalTime(String pubDate){
         Log.v("Tage::",pubDate);
         String localPubDate = "";
         try {
@@ -163,14 +160,13 @@ public class LazyAdapter extends BaseAdapter {
             }
         } catch (ParseException e) {
             Log.e("error::", e.toString());
-            localPubDate = pubDate1 +" (ET)";
+            localPubDate = pubDate +" (ET)";
         }
 
         return localPubDate;
     }
 
-    private String convertEdtToLocalDate(String pubDate1){
-        String pubDate = pubDate1;
+    private String convertEdtToLocalDate(String pubDate){
         Log.v("Tage::",pubDate);
         String localPubDate = "";
         try {
@@ -183,7 +179,7 @@ public class LazyAdapter extends BaseAdapter {
             }
         } catch (ParseException e) {
             Log.e("error::", e.toString());
-            localPubDate = pubDate1 +" (ET)";
+            localPubDate = pubDate +" (ET)";
         }
 
         return localPubDate;

@@ -93,11 +93,10 @@ public class matchFragment extends Fragment {
 	private void initiateRefresh() {
 		Log.i(LOG_TAG, "initiateRefresh");
 		mSwipeRefreshLayout.setRefreshing(false);
-		String defString=MainActivity.prefs.getString("type", "def");
-		currentLeague = defString;
-        if(defString.equals("liga")){
+		currentLeague = MainActivity.prefs.getString("type", "def");
+        if(currentLeague.equals("liga")){
         	PATH_CONTENT="http://scores.example/liga/json.php?query=match";
-        }else if(defString.equals("laliga")){
+        }else if(currentLeague.equals("laliga")){
         	PATH_CONTENT="http://scores.example/laliga/json.php?query=match";
         }else{
         	PATH_CONTENT="http://scores.example/bpl/json.php?query=match";
