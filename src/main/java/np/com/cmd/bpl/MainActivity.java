@@ -101,28 +101,28 @@ public class MainActivity extends FragmentActivity {
             posViewer = position;
             if (position == 0) {
                 mGaTracker.send(MapBuilder.createEvent("Match Screen", "App Used", "App Used", null).build());
-                Fragment fragment1 = new matchFragment();
-                Bundle args1 = new Bundle();
-                fragment1.setArguments(args1);
-                return fragment1;
+                Fragment fragment = new matchFragment();
+                Bundle args = new Bundle();
+                fragment.setArguments(args);
+                return fragment;
             } else if (position == 1) {
                 mGaTracker.send(MapBuilder.createEvent("Score Screen", "App Used", "App Used", null).build());
-                Fragment fragment2 = new scoreFragment();
-                Bundle args2 = new Bundle();
-                fragment2.setArguments(args2);
-                return fragment2;
+                Fragment fragment = new scoreFragment();
+                Bundle args = new Bundle();
+                fragment.setArguments(args);
+                return fragment;
             } else if (position == 2) {
                 mGaTracker.send(MapBuilder.createEvent("Standings Screen", "App Used", "App Used", null).build());
-                Fragment fragment3 = new tableFragment();
-                Bundle args3 = new Bundle();
-                fragment3.setArguments(args3);
-                return fragment3;
+                Fragment fragment = new tableFragment();
+                Bundle args = new Bundle();
+                fragment.setArguments(args);
+                return fragment;
             } else {
                 mGaTracker.send(MapBuilder.createEvent("News Screen", "App Used", "App Used", null).build());
-                Fragment fragment4 = new NewsFragment();
-                Bundle args4 = new Bundle();
-                fragment4.setArguments(args4);
-                return fragment4;
+                Fragment fragment = new NewsFragment();
+                Bundle args = new Bundle();
+                fragment.setArguments(args);
+                return fragment;
             }
         }
 
@@ -157,11 +157,11 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Store the chosen league and restart the app so every screen reloads for it.
-        int itemId_ = item.getItemId();
-        if(itemId_ == R.id.action_bpl){
+        int itemId = item.getItemId();
+        if(itemId == R.id.action_bpl){
             prefs.edit().putString("type","bpl").apply();
             Log.v("type::",prefs.getString("type","def"));
-        }else if(itemId_ == R.id.action_laliga) {
+        }else if(itemId == R.id.action_laliga) {
             prefs.edit().putString("type","laliga").apply();
             Log.v("type::",prefs.getString("type","def"));
         }else{

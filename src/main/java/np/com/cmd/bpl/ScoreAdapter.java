@@ -64,18 +64,18 @@ public class ScoreAdapter extends BaseAdapter {
     }
  
     @Override
-    public View getView(final int position, View vi, ViewGroup parent) {
-        // A new row is inflated on every call; the vi argument is never used.
-        View vii = inflater.inflate(R.layout.table_list, null);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call; convertView is never used.
+        View vi = inflater.inflate(R.layout.table_list, null);
        
         final ListHolder holder = new ListHolder();
-        holder.team = (TextView)vii.findViewById(R.id.clubname);
-        holder.mp = (TextView)vii.findViewById(R.id.mp);
-        holder.gf = (TextView)vii.findViewById(R.id.gf);
-        holder.ga = (TextView)vii.findViewById(R.id.ga);
-        holder.pts = (TextView)vii.findViewById(R.id.pts);
-        holder.icon = (ImageView) vii.findViewById(R.id.icon);
-        holder.rank= (TextView) vii.findViewById(R.id.tableRank);
+        holder.team = (TextView)vi.findViewById(R.id.clubname);
+        holder.mp = (TextView)vi.findViewById(R.id.mp);
+        holder.gf = (TextView)vi.findViewById(R.id.gf);
+        holder.ga = (TextView)vi.findViewById(R.id.ga);
+        holder.pts = (TextView)vi.findViewById(R.id.pts);
+        holder.icon = (ImageView) vi.findViewById(R.id.icon);
+        holder.rank= (TextView) vi.findViewById(R.id.tableRank);
         
         String icon=null;
         // Any "type" value other than "liga" or "laliga", including the "def" default, loads
@@ -103,8 +103,8 @@ public class ScoreAdapter extends BaseAdapter {
 				this.gf[position]+":"+
 				this.ga[position]+":"+
 				this.points[position]);
-        vii.setTag(holder);          
-        return vii;
+        vi.setTag(holder);          
+        return vi;
     }
    
     private void loadImage(String imgURL, ImageView imgView){
