@@ -233,7 +233,7 @@ public class tableFragment extends Fragment {
             if (currentLeague.equals("liga")) {
                 if(result != null){
                     // apply() writes in the background. The "_table" suffix keeps these entries
-                    // apart from the match fragment's "_score" ones.
+                    // apart from the score fragment's "_score" ones.
                     MainActivity.prefs.edit ().putString("liga_table",result).apply();
                 }else {
                     // Stays null if this league's table was never downloaded successfully, which
