@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
             }else{
                 PATH_CONTENT = "http://matchfeed.example/bpl/json.php?query=news&v=201";
             }
-            new DummyBackgroundTask().execute(PATH_CONTENT);
+            new DownloadTask().execute(PATH_CONTENT);
 
             return rootView;
         }
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity {
             String scheme = Uri.parse(url.trim()).getScheme();
             return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
         }
-        private class DummyBackgroundTask extends AsyncTask<String, String, String> {
+        private class DownloadTask extends AsyncTask<String, String, String> {
             @Override
             protected String doInBackground(String... uri) {
                 Log.v("News Fragment", "doInBackground::" + uri[0]);

@@ -101,7 +101,7 @@ public class matchFragment extends Fragment {
         }else{
         	PATH_CONTENT="http://scores.example/bpl/json.php?query=match";
         }
-        new DummyBackgroundTask().execute(PATH_CONTENT);
+        new DownloadTask().execute(PATH_CONTENT);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class matchFragment extends Fragment {
 		mSwipeRefreshLayout.setRefreshing(false);
 	}
 
-	private class DummyBackgroundTask extends AsyncTask<String, String, String> {
+	private class DownloadTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();

@@ -113,7 +113,7 @@ public class scoreFragment extends Fragment {
         }
 
         // An AsyncTask instance can be executed only once, so every refresh needs a new task.
-        new DummyBackgroundTask().execute(PATH_CONTENT);
+        new DownloadTask().execute(PATH_CONTENT);
     }
 
     /**
@@ -183,7 +183,7 @@ public class scoreFragment extends Fragment {
     /**
      * Fetches the feed off the UI thread. Returns the body only for HTTP 200, otherwise null.
      */
-    private class DummyBackgroundTask extends AsyncTask<String, String, String> {
+    private class DownloadTask extends AsyncTask<String, String, String> {
 
         //Override methods in AsyncTask
 
